@@ -639,7 +639,7 @@ public class Helper {
                     } while (num != number && !found);
 
                     if (found) {
-                        result += objectFromNumber(number) + "-" + objectFromNumber(rand.nextInt(numberOfObjects())) + " ";
+                        result += objectFromNumber(num) + "-" + objectFromNumber(rand.nextInt(numberOfObjects())) + " ";
                     }
                     else {
                         result += player.toChar() + "-" + player.toChar() + " ";
