@@ -61,6 +61,8 @@ public class HelperTest {
     @Test
     void testPassesRightOutputOfHandMadeGame() throws IOException {
         assertTrue(check(INPUT, OUTPUT));
+        // The marker on a standing skittle: a standard foul, 2 points to the opponent beside the skittle's
+        assertTrue(check(List.of("3 30 4", "M-c"), List.of("0 32 fallo", "partita giallo")));
     }
 
     @Test
