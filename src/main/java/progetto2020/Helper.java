@@ -342,6 +342,19 @@ public class Helper {
             }
         }
 
+        // Output lines after the expected ones must be empty
+        while (output.hasNextLine()) {
+            String out = output.nextLine();
+            outputLine++;
+
+            if (!compareLines("", out)) {
+                printError(inputLine - 1, outputLine - 1, out, "");
+                input.close();
+                output.close();
+                return false;
+            }
+        }
+
         // Close the files
         input.close();
         output.close();

@@ -71,6 +71,9 @@ public class HelperTest {
         wrong.set(6, "16 40");
         assertFalse(check(INPUT, wrong));
         assertFalse(check(INPUT, OUTPUT.subList(0, OUTPUT.size() - 1)));
+        List<String> surplus = new ArrayList<>(OUTPUT);
+        surplus.add("30 0");
+        assertFalse(check(INPUT, surplus));
 
         Path present = Files.write(dir.resolve("present.txt"), INPUT);
         String missing = dir.resolve("missing.txt").toString();
